@@ -20,6 +20,7 @@ public class UserFilterTest {
 		service.setRegistry(new RegistryConfig(RegistryConfig.NO_AVAILABLE));
 		ProtocolConfig protocol = new ProtocolConfig("dubbo", 20886);
 		protocol.setHost("127.0.0.1");
+		// one provider thread, so an id left from the last call would show
 		protocol.setThreads(1);
 		service.setProtocol(protocol);
 		service.setInterface(Supplier.class);
