@@ -42,8 +42,7 @@ public class UserFilter implements Filter {
 				}
 				UserLocal.set(userId);
 			}
-			Result result = invoker.invoke(invocation);
-			return result;
+			return invoker.invoke(invocation);
 		} catch (RuntimeException e) {
 			throw e;
 		}
